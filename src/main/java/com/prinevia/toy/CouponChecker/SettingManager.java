@@ -93,7 +93,7 @@ public class SettingManager extends PreferenceActivity {
 		new String[] {"2\u4e07\u5186\u4ee5\u4e0a","20000"}
 		,new String[] {"2\u4e07~1.5\u4e07\u5186","15000"}
 		,new String[] {"1.5\u4e07~1\u4e07\u5186","10000"}
-		,new String[] {"1\u4e07~7\u5343\u5186","70000"}
+		,new String[] {"1\u4e07~7\u5343\u5186","7000"}
 		,new String[] {"7\u5343~5\u5343\u5186","5000"}	
 		,new String[] {"5\u5343~3\u5343\u5186","3000"}	
 		,new String[] {"3\u5343~1\u5343\u5186","1000"}	
@@ -720,7 +720,7 @@ public class SettingManager extends PreferenceActivity {
     
     /**
      * New IDs go in front of the stored ones, and only the first OLD_ID_LENGTH are kept, so the
-     * oldest fall off. Duplicates are not removed. A null or empty argument writes nothing.
+     * oldest fall off. Duplicates are not removed. A null or empty argument clears the list.
      */
     public static void setOldIDs(Context context, String st){
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -760,6 +760,10 @@ public class SettingManager extends PreferenceActivity {
 			}
 
 			ed.putString(KEY_OLD_IDS, dataSb.toString());
+			ed.commit();
+		}
+		else {
+			ed.putString(KEY_OLD_IDS, null);
 			ed.commit();
 		}
     }
