@@ -63,7 +63,8 @@ public abstract class AppTestBase {
 
 	/** Makes the local hour of Calendar.getInstance() equal to hour, whatever the real time. */
 	static void setHour(int hour) {
-		int shift = (int) ((hour - System.currentTimeMillis() / 3600000L % 24 + 36) % 24) - 12;
+		int utc = java.util.Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(java.util.Calendar.HOUR_OF_DAY);
+		int shift = (hour - utc + 36) % 24 - 12;
 		TimeZone.setDefault(new java.util.SimpleTimeZone(shift * 3600000, "T"));
 	}
 

@@ -3,8 +3,9 @@ package com.prinevia.toy.CouponChecker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.ContentValues;
-import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,7 +18,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,13 +154,11 @@ public class CouponListTest extends AppTestBase {
 		CouponListActivity list = Robolectric.setupActivity(CouponListActivity.class);
 		shadowOf(list).clickMenuItem(R.id.menu_reset);
 		assertTrue(stored("msg1").isEmpty());
-		assertEquals(3, shadowOf((android.app.AlarmManager) app.getSystemService(ALARM)).getScheduledAlarms().size());
+		assertEquals(3, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 		idle(70000);
 		assertEquals(4, list.getListAdapter().getCount());
 		assertEquals("クーポンのチェックが終了しました。", ShadowToast.getTextOfLatestToast());
 	}
-
-	private static final String ALARM = android.content.Context.ALARM_SERVICE;
 
 	@Test
 	public void rowTapOpensTheCouponPage() {

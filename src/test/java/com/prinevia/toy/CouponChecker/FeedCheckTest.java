@@ -3,11 +3,15 @@ package com.prinevia.toy.CouponChecker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import java.util.Calendar;
 import java.util.Map;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 public class FeedCheckTest extends AppTestBase {
 
@@ -85,11 +89,9 @@ public class FeedCheckTest extends AppTestBase {
 	}
 
 	@Test
-	public void intervalAlarmSkipsTheNightAndChecksByDay() {
+	public void intervalAlarmSkipsTheNightAndChecksByDay() throws Exception {
 		SettingManager.autoUpdateStart(app);
-		android.app.PendingIntent alarm = shadowOf(
-				(android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE))
-				.getScheduledAlarms().get(0).operation;
+		PendingIntent alarm = alarms().get(0).operation;
 		int before = SettingManager.getLastUpdateTimes(app);
 		setHour(4);
 		send(alarm);
@@ -106,9 +108,7 @@ public class FeedCheckTest extends AppTestBase {
 		SettingManager.setAreaFlags(app, new boolean[49]); // no area: the check fails
 		setHour(4); // the on-time check runs even at night
 		SettingManager.autoOnTimeUpdateStart(app);
-		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf(
-				(android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE))
-				.getScheduledAlarms()) {
+		for (ScheduledAlarm a : alarms()) {
 			if (shadowOf(a.operation).getSavedIntent().getIntExtra("flag", 0) == 2) {
 				send(a.operation);
 			}
@@ -119,12 +119,13 @@ public class FeedCheckTest extends AppTestBase {
 		assertEquals(4, stored("msg1").size());
 	}
 
-	private static void send(android.app.PendingIntent p) {
-		try {
-			p.send();
-		} catch (android.app.PendingIntent.CanceledException e) {
-			throw new AssertionError(e);
-		}
+	private java.util.List<ScheduledAlarm> alarms() {
+		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+	}
+
+	/** Delivers an alarm's own PendingIntent and waits out the receiver's random delay. */
+	private static void send(PendingIntent p) throws PendingIntent.CanceledException {
+		p.send();
 		idle(11000);
 	}
 }

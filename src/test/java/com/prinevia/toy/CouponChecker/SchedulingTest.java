@@ -9,7 +9,6 @@ import android.content.Intent;
 import java.util.Calendar;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 public class SchedulingTest extends AppTestBase {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.Menu;
 import android.widget.Button;
 import android.widget.EditText;
-import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
