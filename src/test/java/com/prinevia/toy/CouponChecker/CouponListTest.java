@@ -3,9 +3,7 @@ package com.prinevia.toy.CouponChecker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -154,7 +152,7 @@ public class CouponListTest extends AppTestBase {
 		CouponListActivity list = Robolectric.setupActivity(CouponListActivity.class);
 		shadowOf(list).clickMenuItem(R.id.menu_reset);
 		assertTrue(stored("msg1").isEmpty());
-		assertEquals(3, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+		assertEquals(3, alarms().size());
 		idle(70000);
 		assertEquals(4, list.getListAdapter().getCount());
 		assertEquals("クーポンのチェックが終了しました。", ShadowToast.getTextOfLatestToast());

@@ -3,10 +3,8 @@ package com.prinevia.toy.CouponChecker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import java.util.Calendar;
 import java.util.Map;
@@ -117,10 +115,6 @@ public class FeedCheckTest extends AppTestBase {
 		SettingManager.setAreaFlags(app, new boolean[] {true});
 		idle(600000);
 		assertEquals(4, stored("msg1").size());
-	}
-
-	private java.util.List<ScheduledAlarm> alarms() {
-		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
 	}
 
 	/** Delivers an alarm's own PendingIntent and waits out the receiver's random delay. */

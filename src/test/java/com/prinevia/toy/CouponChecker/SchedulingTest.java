@@ -4,18 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 import java.util.Calendar;
-import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 public class SchedulingTest extends AppTestBase {
-
-	private List<ScheduledAlarm> alarms() {
-		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-	}
 
 	private ScheduledAlarm alarm(String type) {
 		for (ScheduledAlarm a : alarms()) {

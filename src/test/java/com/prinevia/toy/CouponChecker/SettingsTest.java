@@ -3,9 +3,7 @@ package com.prinevia.toy.CouponChecker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
@@ -110,7 +108,7 @@ public class SettingsTest extends AppTestBase {
 		idle(200);
 		assertEquals(java.util.Set.of("1001"), stored("msg1").keySet());
 		controller.pause().stop().destroy();
-		assertEquals(3, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+		assertEquals(3, alarms().size());
 	}
 
 	@Test
