@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's AdView: an ad service is not rebuilt here.
 // No ad network is reachable, so every loadAd answers its listener with no fill and nothing
-// is ever shown.
+// is ever shown. As with the real SDK, a view's ad size can be set only once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -20,6 +20,9 @@ public class AdView extends View {
 	}
 
 	public void setAdSize(AdSize adSize) {
+		if (this.adSize != null) {
+			throw new IllegalStateException("ad size already set");
+		}
 		this.adSize = adSize;
 	}
 

@@ -576,7 +576,14 @@ public class CouponChecker extends Activity {
 				if (SMART_BANNER_FLAG && (errorCode == 3)) {
 					// No FILL の場合
 					SMART_BANNER_FLAG = false;
+					// サイズは一度しか設定できないため、新しいAdViewで再読込する
+					layout_ad.removeView(adView);
+					adView.destroy();
+					adView = new AdView(CouponChecker.this);
+					adView.setAdUnitId(AD_UNIT_ID);
 					adView.setAdSize(AdSize.BANNER); // 広告のサイズ(ここを変更)
+					adView.setAdListener(this);
+					layout_ad.addView(adView);
 					adView.loadAd(adRequest);
 				} else {
 					adState = AD_STATE_RELOAD;

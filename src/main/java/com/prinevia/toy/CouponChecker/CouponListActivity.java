@@ -252,7 +252,7 @@ public class CouponListActivity extends ListActivity {
 								// Only polls made after the update counter has grown past the
 								// value read at click time move ct2.
 								if(SettingManager.getLastUpdateTimes(mContext)> lastUpdate)ct2++;
-								mHandler.postDelayed(runnable, INTERVAL);
+								mHandler.postDelayed(this, INTERVAL);
 							}
 					}
 				};
@@ -277,7 +277,14 @@ public class CouponListActivity extends ListActivity {
 				//スマートバナーが取得できない場合は通常バナーで再読込する
 				if(SMART_BANNER_FLAG&&errorCode==AdRequest.ERROR_CODE_NO_FILL){
 					SMART_BANNER_FLAG=false;
+					//サイズは一度しか設定できないため、新しいAdViewで再読込する
+					layout_ad.removeView(adView);
+					adView.destroy();
+					adView = new AdView(CouponListActivity.this);
+					adView.setAdUnitId(AD_UNIT_ID);
 					adView.setAdSize(AdSize.BANNER);
+					adView.setAdListener(this);
+					layout_ad.addView(adView);
 					adView.loadAd(adRequest);
 				}else{
 					adState=AD_STATE_RELOAD;
@@ -576,7 +583,7 @@ public class CouponListActivity extends ListActivity {
 							// Unlike the refresh button, this compares with a fixed 1 rather than
 							// a value read before the reset.
 							if(SettingManager.getLastUpdateTimes(mContext)>1)ct2++;
-							mHandler.postDelayed(runnable, INTERVAL);
+							mHandler.postDelayed(this, INTERVAL);
 						}
 				}
 			};

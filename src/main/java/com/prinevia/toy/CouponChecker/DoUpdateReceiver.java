@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Color;
 import android.os.Handler;
-import android.os.StrictMode;
+import android.os.HandlerThread;
 import android.provider.Settings;
 import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
@@ -46,7 +46,11 @@ public class DoUpdateReceiver extends BroadcastReceiver
 	private static DBManager helper;
 	private static SQLiteDatabase sdb;
 	private static NotificationManagerCompat notificationManager;
-	private Handler mHandler = new Handler();
+	static final HandlerThread worker = new HandlerThread(TAG);    //フィードの取得はメインスレッドの外で行う
+	static {
+		worker.start();
+	}
+	private Handler mHandler = new Handler(worker.getLooper());
 	private Runnable runnable;
 	private Runnable mainRunnable;
 	
@@ -175,8 +179,6 @@ public class DoUpdateReceiver extends BroadcastReceiver
 		
 		try {
 			//URLconnection をセットアップ
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-			StrictMode.setThreadPolicy(policy);
 			URL url;
 			url = new URL(strUrl);
 			con = (HttpURLConnection) url.openConnection();
@@ -301,6 +303,9 @@ public class DoUpdateReceiver extends BroadcastReceiver
 						int rest = list.length() % max_size;
 					}
 				}
+			}
+			if (response.length() == 0) {
+				response = null;    //どのページも取得できなければ失敗
 			}
 		} else {
 			response = null;    //faild to get couponse
@@ -487,7 +492,7 @@ public class DoUpdateReceiver extends BroadcastReceiver
 					String category_st = (String) detail.get(COUPON_CATEGORY);
 					String area_st = (String) detail.get(COUPON_AREA);
 					
-					if (shop != null) {
+					if (shop != null && shop.length() > 0) {
 						shop = shop.trim();
 						shop = shop.replaceAll("&amp;", "&");
 						shop = shop.replaceAll("&apos;", "'");

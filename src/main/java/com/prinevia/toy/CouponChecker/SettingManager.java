@@ -315,9 +315,10 @@ public class SettingManager extends PreferenceActivity {
 			}
 			else {	
 				// When the count differs, flags are rebuilt by searching the cached site text for
-				// each name. They are then saved back in the current length, so the next read
-				// takes the fast path.
-				String rawStr = getRawSite(context);
+				// each name (none when no text is cached). They are then saved back in the current
+				// length, so the next read takes the fast path.
+				String rawStr = PreferenceManager.getDefaultSharedPreferences(context)
+						.getString(KEY_RAW_SITE, "");
 				
 				for(int i = 0; i < site_items.length; i ++){
 					if(rawStr.indexOf(site_items[i]) >= 0){

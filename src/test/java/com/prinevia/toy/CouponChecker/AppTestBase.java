@@ -20,6 +20,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,6 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	final Map<String, String> pages = new HashMap<>();
+	/** The feed answers once this opens, or after 3 s. */
+	volatile CountDownLatch gate = new CountDownLatch(0);
 	Application app;
 	private HttpServer server;
 	private TimeZone zone;
@@ -48,6 +52,11 @@ public abstract class AppTestBase {
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
+			try {
+				gate.await(3, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new java.io.IOException(e);
+			}
 			byte[] b = pages.getOrDefault(ex.getRequestURI().getPath(), "").getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
 			try (OutputStream o = ex.getResponseBody()) {
@@ -71,8 +80,10 @@ public abstract class AppTestBase {
 		TimeZone.setDefault(new java.util.SimpleTimeZone(shift * 3600000, "T"));
 	}
 
+	/** Runs the main looper for millis, then waits for the feed checks that came due. */
 	static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		shadowOf(DoUpdateReceiver.worker.getLooper()).idle();
 	}
 
 	/** A check now, as the screens send it. */

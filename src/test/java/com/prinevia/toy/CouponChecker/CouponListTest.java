@@ -140,6 +140,7 @@ public class CouponListTest extends AppTestBase {
 		list.findViewById(R.id.button_refresh).performClick();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.progress).getVisibility());
 		assertTrue(ShadowToast.showedToast("新着クーポンがあるかチェックし、完了したらお知らせします。"));
+		idle(200);
 		idle(12000);
 		assertEquals(4, list.getListAdapter().getCount());
 		assertEquals(View.GONE, list.findViewById(R.id.progress).getVisibility());
@@ -153,6 +154,7 @@ public class CouponListTest extends AppTestBase {
 		shadowOf(list).clickMenuItem(R.id.menu_reset);
 		assertTrue(stored("msg1").isEmpty());
 		assertEquals(3, alarms().size());
+		idle(200);
 		idle(70000);
 		assertEquals(4, list.getListAdapter().getCount());
 		assertEquals("クーポンのチェックが終了しました。", ShadowToast.getTextOfLatestToast());

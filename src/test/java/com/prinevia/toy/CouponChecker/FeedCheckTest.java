@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Looper;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
@@ -50,6 +53,17 @@ public class FeedCheckTest extends AppTestBase {
 		assertNull(summary.vibrate);
 		assertEquals(android.graphics.Color.RED, summary.ledARGB);
 		assertEquals(5, notifications().size());
+	}
+
+	@Test
+	public void slowFeedLeavesTheMainThreadFree() {
+		gate = new CountDownLatch(1);
+		SettingManager.updateNow(app);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(stored("msg1").isEmpty());
+		gate.countDown();
+		idle(0);
+		assertEquals(4, stored("msg1").size());
 	}
 
 	@Test
@@ -105,16 +119,31 @@ public class FeedCheckTest extends AppTestBase {
 	public void onTimeCheckRetriesAfterAFailure() throws Exception {
 		SettingManager.setAreaFlags(app, new boolean[49]); // no area: the check fails
 		setHour(4); // the on-time check runs even at night
+		sendOnTimeAlarms();
+		assertTrue(stored("msg1").isEmpty());
+		SettingManager.setAreaFlags(app, new boolean[] {true});
+		idle(600000);
+		assertEquals(4, stored("msg1").size());
+	}
+
+	@Test
+	public void onTimeCheckRetriesWhenTheFeedIsUnreachable() throws Exception {
+		String feed = DoUpdateReceiver.targetURL;
+		DoUpdateReceiver.targetURL = "http://127.0.0.1:1/"; // nothing listens there
+		sendOnTimeAlarms();
+		assertTrue(stored("msg1").isEmpty());
+		DoUpdateReceiver.targetURL = feed;
+		idle(600000);
+		assertEquals(4, stored("msg1").size());
+	}
+
+	private void sendOnTimeAlarms() throws Exception {
 		SettingManager.autoOnTimeUpdateStart(app);
 		for (ScheduledAlarm a : alarms()) {
 			if (shadowOf(a.operation).getSavedIntent().getIntExtra("flag", 0) == 2) {
 				send(a.operation);
 			}
 		}
-		assertTrue(stored("msg1").isEmpty());
-		SettingManager.setAreaFlags(app, new boolean[] {true});
-		idle(600000);
-		assertEquals(4, stored("msg1").size());
 	}
 
 	/** Delivers an alarm's own PendingIntent and waits out the receiver's random delay. */

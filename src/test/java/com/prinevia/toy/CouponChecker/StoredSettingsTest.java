@@ -62,6 +62,8 @@ public class StoredSettingsTest extends AppTestBase {
 			assertEquals(names[i], names[i].equals("GROUPON") || names[i].equals("LUXA"), flags[i]);
 		}
 		assertEquals(names.length, prefs().getString("site_flags_0", "").split(",").length);
+		prefs().edit().remove("raw_site").putString("site_flags_0", "true,true").commit();
+		assertArrayEquals(new boolean[names.length], SettingManager.getSiteFlags(app));
 	}
 
 	@Test
