@@ -188,7 +188,7 @@ public class CouponChecker extends Activity {
 													+ ("" + (MAX_AREA + 1))
 															.replace(".0", "")
 													+ "個目以降は無効になります)");
-											DialogInterface.OnClickListener listner = new DialogInterface.OnClickListener() {
+											DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(
 														DialogInterface dialog,
@@ -196,7 +196,7 @@ public class CouponChecker extends Activity {
 													setResult(RESULT_OK);
 												}
 											};
-											bldr.setPositiveButton("OK", listner);
+											bldr.setPositiveButton("OK", listener);
 											bldr.create();
 											bldr.show();
 										} else if (ct == 0) {
@@ -209,7 +209,7 @@ public class CouponChecker extends Activity {
 													v.getContext());
 											bldr.setTitle("エリアが1つも選択されていません！");
 											bldr.setMessage("エリアが1つ以上ないとアプリが動作しないため、デフォルトの設定に戻します。\n(東京を自動選択します)");
-											DialogInterface.OnClickListener listner = new DialogInterface.OnClickListener() {
+											DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(
 														DialogInterface dialog,
@@ -217,7 +217,7 @@ public class CouponChecker extends Activity {
 													setResult(RESULT_OK);
 												}
 											};
-											bldr.setPositiveButton("OK", listner);
+											bldr.setPositiveButton("OK", listener);
 											bldr.create();
 											bldr.show();
 										}
@@ -436,7 +436,7 @@ public class CouponChecker extends Activity {
 													v.getContext());
 											bldr.setTitle("価格帯が1つも選択されていません！");
 											bldr.setMessage("価格帯が1つ以上ないとアプリが動作しないため、デフォルトの設定に戻します。\n(全価格帯を選択します)");
-											DialogInterface.OnClickListener listner = new DialogInterface.OnClickListener() {
+											DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(
 														DialogInterface dialog,
@@ -444,7 +444,7 @@ public class CouponChecker extends Activity {
 													setResult(RESULT_OK);
 												}
 											};
-											bldr.setPositiveButton("OK", listner);
+											bldr.setPositiveButton("OK", listener);
 											bldr.create();
 											bldr.show();
 										}
@@ -648,7 +648,7 @@ public class CouponChecker extends Activity {
 				.setCheckable(true)
 				.setChecked(SettingManager.getVibFlag(thisContext));
 
-		long interval = SettingManager.getUpdataWait(thisContext);
+		long interval = SettingManager.getUpdateWait(thisContext);
 		// Intervals are in milliseconds: 3600000 = 1 h, 7200000 = 2 h, 14400000 = 4 h, 21600000 =
 		// 6 h, 43200000 = 12 h. Any other stored value leaves no interval item checked.
 		if (interval == (3600000L)) {

@@ -76,7 +76,7 @@ public class DoUpdateReceiver extends BroadcastReceiver
 	private static final String COUPON_URL = "coupon_url";
 	private static final String COUPON_ORG_SITE = "coupon_site";
 	private static final String COUPON_ORG_SITE_URL = "coupon_site_url";
-	private static final String COUPON_ORGINAL_URL = "coupon_original_url";
+	private static final String COUPON_ORIGINAL_URL = "coupon_original_url";
 	private static final String COUPON_ID = "coupon_id";
 	private static final String COUPON_TEIKA = "coupon_teika";
 	private static final String COUPON_KAKAKU = "coupon_kakaku";
@@ -346,12 +346,12 @@ public class DoUpdateReceiver extends BroadcastReceiver
 			}
 			
 			//areaが空の場合は住所で地域を判定
-			boolean machArea = true;
+			boolean matchArea = true;
 			if (area == null || area.length() == 0) {
-				machArea = SettingManager.isMatchArea(mContext, addr);
+				matchArea = SettingManager.isMatchArea(mContext, addr);
 			}
 			
-			if (machArea && (SettingManager.isMatchArea(mContext, area) || SettingManager.isMatchArea(mContext, addr))) {
+			if (matchArea && (SettingManager.isMatchArea(mContext, area) || SettingManager.isMatchArea(mContext, addr))) {
 				//カテゴリがマッチするか一休マーケットならサイトを判定
 				if (SettingManager.isMatchCategoryType(mContext, cate) ||
 						site.equals("一休マーケット")) {

@@ -563,7 +563,7 @@ public class SettingManager extends PreferenceActivity {
 		return st;
 	}
 
-	public static long getUpdataWait(Context context){
+	public static long getUpdateWait(Context context){
    	
 		long st = PreferenceManager.getDefaultSharedPreferences(context)
 									.getLong(KEY_UPDATE_WAIT,
@@ -572,7 +572,7 @@ public class SettingManager extends PreferenceActivity {
 		return st;
 	}
 
-	public static boolean getAutoUpdatatFlag(Context context){
+	public static boolean getAutoUpdateFlag(Context context){
 		
 		boolean st = PreferenceManager.getDefaultSharedPreferences(context)
 									.getBoolean(KEY_AUTO_UPDATE_FLAG, true);
@@ -1254,7 +1254,7 @@ public class SettingManager extends PreferenceActivity {
   	   	// Cancelling first makes a repeated call replace the schedule instead of adding to it.
   	   	am.cancel(sender);
 
-  	   	long interval = SettingManager.getUpdataWait(thisContext);
+  	   	long interval = SettingManager.getUpdateWait(thisContext);
   	   	long nonDelay = System.currentTimeMillis();
   	   	Calendar cal = Calendar.getInstance();
   	   	

@@ -142,7 +142,7 @@ public class SettingsTest extends AppTestBase {
 		assertFalse(SettingManager.getLedFlag(app));
 		assertTrue(SettingManager.getSoundFlag(app));
 		assertTrue(SettingManager.getVibFlag(app));
-		assertEquals(21600000L, SettingManager.getUpdataWait(app));
+		assertEquals(21600000L, SettingManager.getUpdateWait(app));
 
 		CouponChecker again = Robolectric.buildActivity(CouponChecker.class).setup().get();
 		menu = menu(again);

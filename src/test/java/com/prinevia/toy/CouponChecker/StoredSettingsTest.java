@@ -28,7 +28,7 @@ public class StoredSettingsTest extends AppTestBase {
 		assertTrue(SettingManager.getMsgPrices(app).startsWith("2万円以上, 2万~1.5万円"));
 		assertTrue(SettingManager.getLedFlag(app));
 		assertFalse(SettingManager.getSoundFlag(app) || SettingManager.getVibFlag(app));
-		assertEquals(7200000L, SettingManager.getUpdataWait(app));
+		assertEquals(7200000L, SettingManager.getUpdateWait(app));
 		assertNull(SettingManager.getKeywords(app));
 		assertEquals(0, SettingManager.getLastUpdateTimes(app));
 	}
