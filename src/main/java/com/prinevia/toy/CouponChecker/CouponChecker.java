@@ -501,8 +501,6 @@ public class CouponChecker extends Activity {
 				// 入力したキーワードを保存して終了
 				SettingManager.setKeywords(thisContext, ""
 						+ keywordEditText.getText());
-				// text is not used after this line.
-				EditText text = (EditText) findViewById(R.id.keywordEditText);
 				Intent i = new Intent(getApplicationContext(),
 						CouponListActivity.class);
 				startActivity(i);

@@ -208,7 +208,6 @@ public class CouponListActivity extends ListActivity {
 				runnable = new Runnable() {
 					int ct =0;//timeout用
 					int ct2 = 0;//waitTime越えたか判定用
-					int updateFinishCt = 0;
 					public void run() {
 						// The success check comes before the timeout check, so if both hold on the
 						// same poll the list is shown as finished. Success needs waitTime+1 polls
@@ -531,7 +530,6 @@ public class CouponListActivity extends ListActivity {
 		case R.id.menu_reset:			
 			progressBar.setVisibility(View.VISIBLE);
 			final Context mContext = this.getApplicationContext();
-			SettingManager.getLastUpdateTimes(mContext);
 			Toast.makeText(this,"履歴データをクリアし、新着クーポンがあるかチェックします。",
 					Toast.LENGTH_SHORT).show();
 			SettingManager.ResetAndUpdateStart(mContext);
@@ -547,7 +545,6 @@ public class CouponListActivity extends ListActivity {
 			runnable = new Runnable() {
 				int ct =0;//timeout用
 				int ct2 = 0;//waitTime越えたか判定用
-				int updateFinishCt = 0;
 				public void run() {
 					if(ct2>waitTime){
 						createCouponData();

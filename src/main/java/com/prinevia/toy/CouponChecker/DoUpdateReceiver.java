@@ -51,7 +51,6 @@ public class DoUpdateReceiver extends BroadcastReceiver
 		worker.start();
 	}
 	private Handler mHandler = new Handler(worker.getLooper());
-	private Runnable runnable;
 	private Runnable mainRunnable;
 	
 	private static final int MAX_AREA = 5;    //毎回取得する都道府県の上限
@@ -118,7 +117,6 @@ public class DoUpdateReceiver extends BroadcastReceiver
 			SettingManager.addDelIDs(mContext, null);
 		}
 		
-		int dbDel = 0;
 		try {
 			sdb = helper.getWritableDatabase();
 		} catch (SQLiteException e) {
@@ -126,10 +124,9 @@ public class DoUpdateReceiver extends BroadcastReceiver
 		}
 		try {
 			//flagが-1のクーポンを-2に変更
-			int del_thr = -1;
 			ContentValues val = new ContentValues();
 			val.put("flag", -2);
-			dbDel = sdb.update("coupons", val, "flag = ?", new String[]{del_thr + ""});
+			sdb.update("coupons", val, "flag = ?", new String[]{"-1"});
 			sdb.close();
 		} catch (SQLiteException e) {
 			Log.d(TAG, "DoUpdateReceiver: SQLiteException when deleting oldIDs");
@@ -179,8 +176,7 @@ public class DoUpdateReceiver extends BroadcastReceiver
 		
 		try {
 			//URLconnection をセットアップ
-			URL url;
-			url = new URL(strUrl);
+			URL url = new URL(strUrl);
 			con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("GET");
 			//圧縮された通信回線を受信してローカルで解凍！
@@ -190,7 +186,7 @@ public class DoUpdateReceiver extends BroadcastReceiver
 			//レスポンスがgzipなら解凍しながら読む
 			String encoding = con.getHeaderField("Content-Encoding");
 			if (encoding != null && encoding.equalsIgnoreCase("gzip")) {
-				is = new java.util.zip.GZIPInputStream(con.getInputStream());
+				is = new GZIPInputStream(con.getInputStream());
 			} else {
 				is = con.getInputStream();
 			}
@@ -242,7 +238,6 @@ public class DoUpdateReceiver extends BroadcastReceiver
 	private static String getNewJSON(String targetURL)
 	{
 		String response = "";
-		matchedDataList = null;
 		matchedDataList = new ArrayList<Hashtable<String, String>>();
 		
 		StringBuilder s = new StringBuilder();
@@ -292,15 +287,13 @@ public class DoUpdateReceiver extends BroadcastReceiver
 									Hashtable<String, String> data = new Hashtable<String, String>();
 									while (keys.hasNext()) {
 										String key = (String) keys.next();
-										data.put(key.toString(), couponObject.getString(key.toString()));
+										data.put(key, couponObject.getString(key));
 									}
 									matchedDataList.add(data);
 								}
 							} catch (JSONException e) {
 							}
 						}
-						int max_size = 100;
-						int rest = list.length() % max_size;
 					}
 				}
 			}
@@ -489,8 +482,8 @@ public class DoUpdateReceiver extends BroadcastReceiver
 						oldIDTable.put(id, "hit");
 					}
 					
-					String category_st = (String) detail.get(COUPON_CATEGORY);
-					String area_st = (String) detail.get(COUPON_AREA);
+					String category_st = detail.get(COUPON_CATEGORY);
+					String area_st = detail.get(COUPON_AREA);
 					
 					if (shop != null && shop.length() > 0) {
 						shop = shop.trim();
@@ -505,8 +498,8 @@ public class DoUpdateReceiver extends BroadcastReceiver
 						shop = category_st + " " + detail.get(COUPON_AREA);
 					}
 					
-					String tmp_teika = (String) detail.get(COUPON_TEIKA);
-					String tmp_kakaku = (String) detail.get(COUPON_KAKAKU);
+					String tmp_teika = detail.get(COUPON_TEIKA);
+					String tmp_kakaku = detail.get(COUPON_KAKAKU);
 					
 					//parseIntは空データで例外が発生するため事前にチェック
 					int teika = 0, kakaku = 0;
@@ -605,7 +598,7 @@ public class DoUpdateReceiver extends BroadcastReceiver
 							contentValues.put("endtime", -1);
 						}
 						if (hit) {
-							int rows = sdb.update("coupons", contentValues, "coupon_id = ?", new String[]{id});
+							sdb.update("coupons", contentValues, "coupon_id = ?", new String[]{id});
 							sdb.close();
 						} else {
 							contentValues.put("newflag", true);
@@ -712,7 +705,7 @@ public class DoUpdateReceiver extends BroadcastReceiver
 			builder.setContentIntent(pendingIntent);
 			if (SettingManager.getLedFlag(mContext) || SettingManager.getSoundFlag(mContext) || SettingManager.getVibFlag(mContext)) {
 				if (SettingManager.getSoundFlag(mContext)) {
-					builder.setSound(android.provider.Settings.System.DEFAULT_NOTIFICATION_URI);
+					builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 				}
 				if (SettingManager.getVibFlag(mContext)) {
 					builder.setVibrate(new long[]{0, 200, 100, 200, 100, 200});

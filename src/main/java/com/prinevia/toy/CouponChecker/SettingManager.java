@@ -252,24 +252,18 @@ public class SettingManager extends PreferenceActivity {
 	}
 
 	public static boolean getLedFlag(Context context){
-		Boolean flag = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 							.getBoolean(KEY_LED, true);
-		
-		return flag;
 	}
 
 	public static boolean getSoundFlag(Context context){
-		Boolean flag = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 							.getBoolean(KEY_SOUND, false);
-		
-		return flag;
 	}
 
 	public static boolean getVibFlag(Context context){
-		Boolean flag = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 							.getBoolean(KEY_VIB, false);
-		
-		return flag;
 	}
 
 	public static String[] getSiteItems(Context context){
@@ -476,18 +470,14 @@ public class SettingManager extends PreferenceActivity {
     }
 
     public static String getLastJSON(Context context){
-		String st = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 								.getString(KEY_LAST_JSON, "");
-		
-		return st;
     }
 
 	public static int getLastUpdateTimes(Context context){
    	
-		int st = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 								.getInt(KEY_LAST_UPDATE, 0);
-		
-		return st;
     }
 
 	public static String[] getKeywords(Context context){
@@ -504,10 +494,8 @@ public class SettingManager extends PreferenceActivity {
 	}
 
 	public static String getRawKeywords(Context context){
-		String st = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 							.getString(KEY_KEYWORD, "");
-
-		return st;
 	}
 
 	/**
@@ -565,19 +553,15 @@ public class SettingManager extends PreferenceActivity {
 
 	public static long getUpdateWait(Context context){
    	
-		long st = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 									.getLong(KEY_UPDATE_WAIT,
 										def_wait_time);
-		
-		return st;
 	}
 
 	public static boolean getAutoUpdateFlag(Context context){
 		
-		boolean st = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 									.getBoolean(KEY_AUTO_UPDATE_FLAG, true);
-		
-		return st;
 	}
 
 	public static void setPrices(Context context, String[] st){
@@ -1260,7 +1244,6 @@ public class SettingManager extends PreferenceActivity {
   	   	
   	   	cal.setTimeInMillis(nonDelay);
   	   	
-  	   	int min = cal.get(Calendar.MINUTE);
   	   	// Truncates to the start of the hour, but seconds are kept. Example: 10:37:15, a 5-minute
   	   	// offset and the default 2 h interval give a first run at 12:05:15.
   	   	cal.set(Calendar.MINUTE, 0);
@@ -1353,30 +1336,26 @@ public class SettingManager extends PreferenceActivity {
     public static void autoUpdateStop(Context thisContext){
     	AlarmManager am = (AlarmManager)thisContext.getSystemService(Context.ALARM_SERVICE);
     	
-        Intent intentDummy = new Intent(thisContext, DoUpdateReceiver.class);
-        
         Intent intent = new Intent(thisContext, DoUpdateReceiver.class);
  	   	intent.putExtra("flag", -1);
  	   	intent.setType("auto");
         PendingIntent sender = PendingIntent.getBroadcast(thisContext, 0, intent, 0);
 
-  	   	am = (AlarmManager)thisContext.getSystemService(Context.ALARM_SERVICE);
   	   	am.cancel(sender);
 
-    	AlarmManager amOnTime = (AlarmManager)thisContext.getSystemService(Context.ALARM_SERVICE);
     	Intent intent3 = new Intent(thisContext, DoUpdateReceiver.class);
  	   	intent3.putExtra("flag", 2);
  	   	intent3.setType("ontime");
         PendingIntent sender2 = PendingIntent.getBroadcast(thisContext, 0, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
 
-  	   	amOnTime.cancel(sender2);
+  	   	am.cancel(sender2);
   	   	
         Intent intentOnTime2 = new Intent(thisContext, DoUpdateReceiver.class);
  	   	intentOnTime2.putExtra("flag", -1);
  	   	intentOnTime2.setType("ontime2");
         PendingIntent senderOnTime2 = PendingIntent.getBroadcast(thisContext, 0, intentOnTime2, PendingIntent.FLAG_UPDATE_CURRENT);
 
-  	   	amOnTime.cancel(senderOnTime2);
+  	   	am.cancel(senderOnTime2);
   	   	
   		Log.d(TAG, "SettingManager: Stop coupon notifications.");
  
