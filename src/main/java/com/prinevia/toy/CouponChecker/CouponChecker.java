@@ -1,6 +1,7 @@
 package com.prinevia.toy.CouponChecker;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -83,8 +84,7 @@ public class CouponChecker extends Activity {
 	static AdRequest adRequest;
 	LinearLayout layout_ad;
 	/**
-	 * 3 * 1000 = 3000 ms. onResume uses the literal 3000 for the same delay, so change both
-	 * together.
+	 * 3 * 1000 = 3000 ms. onAdLoaded and onResume both wait this long before showing the banner.
 	 */
 	private final long TIME_TO_SHOW_AD = 3 * 1000;
 	/**
@@ -568,10 +568,9 @@ public class CouponChecker extends Activity {
 
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
-				// Error code 3 is no fill in the Google Mobile Ads SDK. The first no-fill retries
-				// once with the smaller BANNER size. Any other failure, or a second no-fill, marks
-				// the ad for reload on the next onResume.
-				if (SMART_BANNER_FLAG && (errorCode == 3)) {
+				// The first no-fill retries once with the smaller BANNER size. Any other failure, or
+				// a second no-fill, marks the ad for reload on the next onResume.
+				if (SMART_BANNER_FLAG && (errorCode == AdRequest.ERROR_CODE_NO_FILL)) {
 					// No FILL の場合
 					SMART_BANNER_FLAG = false;
 					// サイズは一度しか設定できないため、新しいAdViewで再読込する
@@ -616,7 +615,7 @@ public class CouponChecker extends Activity {
 								layout_ad.setVisibility(View.VISIBLE);
 							}
 						}
-					}, 3000);
+					}, TIME_TO_SHOW_AD);
 				}
 			}).start();
 		}
@@ -649,7 +648,7 @@ public class CouponChecker extends Activity {
 		long interval = SettingManager.getUpdateWait(thisContext);
 		// Intervals are in milliseconds: 3600000 = 1 h, 7200000 = 2 h, 14400000 = 4 h, 21600000 =
 		// 6 h, 43200000 = 12 h. Any other stored value leaves no interval item checked.
-		if (interval == (3600000L)) {
+		if (interval == (AlarmManager.INTERVAL_HOUR)) {
 			menu.findItem(R.id.menu_1h).setChecked(true);
 		} else if (interval == (7200000L)) {
 			menu.findItem(R.id.menu_2h).setChecked(true);
@@ -657,7 +656,7 @@ public class CouponChecker extends Activity {
 			menu.findItem(R.id.menu_4h).setChecked(true);
 		} else if (interval == (21600000L)) {
 			menu.findItem(R.id.menu_6h).setChecked(true);
-		} else if (interval == (43200000L)) {
+		} else if (interval == (AlarmManager.INTERVAL_HALF_DAY)) {
 			menu.findItem(R.id.menu_12h).setChecked(true);
 		}
 
@@ -696,7 +695,7 @@ public class CouponChecker extends Activity {
 		case R.id.menu_1h:
 			// These values must stay equal to those checked in onCreateOptionsMenu, or the saved
 			// interval shows no check mark.
-			SettingManager.setUpdateWait(thisContext, 3600000L);
+			SettingManager.setUpdateWait(thisContext, AlarmManager.INTERVAL_HOUR);
 			item.setChecked(true);
 			break;
 
@@ -713,7 +712,7 @@ public class CouponChecker extends Activity {
 			item.setChecked(true);
 			break;
 		case R.id.menu_12h:
-			SettingManager.setUpdateWait(thisContext, 43200000L);
+			SettingManager.setUpdateWait(thisContext, AlarmManager.INTERVAL_HALF_DAY);
 			item.setChecked(true);
 			break;
 		}

@@ -1282,7 +1282,7 @@ public class SettingManager extends PreferenceActivity {
 
   	   	am.cancel(senderOnTime2);
 
-  	   	long interval = 24*60*60*1000L;
+  	   	long interval = AlarmManager.INTERVAL_DAY;
   	   	long nonDelay = System.currentTimeMillis();
   	   	Calendar cal = Calendar.getInstance();
   	   	
@@ -1309,7 +1309,7 @@ public class SettingManager extends PreferenceActivity {
 	    cal.setTimeInMillis(cal.getTimeInMillis()+ i);
 
   	   	am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),interval,sender);
-  	   	am.setRepeating(AlarmManager.RTC_WAKEUP, 15*60*1000L + cal.getTimeInMillis(),interval,senderOnTime2);
+  	   	am.setRepeating(AlarmManager.RTC_WAKEUP, AlarmManager.INTERVAL_FIFTEEN_MINUTES + cal.getTimeInMillis(),interval,senderOnTime2);
 
 	    return;
     }
