@@ -182,11 +182,9 @@ public class CouponChecker extends Activity {
 													v.getContext());
 											bldr.setTitle("申し訳御座いません");
 											bldr.setMessage("エリア選択は最大で"
-													+ ("" + MAX_AREA)
-															.replace(".0", "")
+													+ MAX_AREA
 													+ "個までしか対応しておりません。\n("
-													+ ("" + (MAX_AREA + 1))
-															.replace(".0", "")
+													+ (MAX_AREA + 1)
 													+ "個目以降は無効になります)");
 											DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 												@Override
